@@ -1378,7 +1378,7 @@ public class TPCServiceAccessPoint implements IServiceAccessPoint {
 
 	/**
 	 * Any exception, including one from a null instance, is logged and swallowed, so the caller
-	 * still returns its own result. This method makes no RCS update.
+	 * still returns its own result. The marked instance is written back to RCS.
 	 */
 	private void setCommunicationStateToLostConnection(ResourceInstance instance){
 
@@ -1388,6 +1388,7 @@ public class TPCServiceAccessPoint implements IServiceAccessPoint {
 		try {
 			commesProperty = new Property(PROP_COMMUNICATION_STATUS, COMMUNICATION_LOST, 10);
 			instance.setProperty(commesProperty);
+			Activator.getDefault().getResourceCachingService().changeResource(instance);
 		} catch (Exception e) {
 			logger.logp(Level.SEVERE, CLASSNAME, "setCommunicationStateToLostConnection", e.getLocalizedMessage());
 		}

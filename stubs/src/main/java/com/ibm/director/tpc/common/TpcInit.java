@@ -1,7 +1,7 @@
 /*
  * Replacement for the TPC client's setup helper: parses access info, binds and logs in the disk and
- * fabric manager proxies (cached per access info and user), and tells whether an address is this
- * machine's. The call timeout in milliseconds is the system property tpc.timeout (30000).
+ * fabric manager proxies (cached per access info and user; another password logs in again), and
+ * tells whether an address is this machine's. The call timeout in milliseconds is the system property tpc.timeout (30000).
  */
 package com.ibm.director.tpc.common;
 
@@ -16,9 +16,10 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 public class TpcInit {
-	private static final Map<String, Object> proxies = new HashMap<String, Object>();
+	private static final Map<String, Object[]> proxies = new HashMap<String, Object[]>();
 
 	/** "http://host:port/" gives {host, "port/"}: the port as written; no port gives {host}. */
 	public static String[] getIPAddressAndPort(String accessInfo) {
@@ -40,8 +41,9 @@ public class TpcInit {
 	private static synchronized Object getProxy(String user, String password, String accessInfo, String service,
 			Class<?> serviceInterface) throws TPCRemoteException {
 		String key = service + " " + accessInfo + " " + user;
-		if (proxies.containsKey(key))
-			return proxies.get(key);
+		Object[] cached = proxies.get(key);
+		if (cached != null && Objects.equals(cached[1], password))
+			return cached[0];
 		String[] hostAndPort = getIPAddressAndPort(accessInfo);
 		if (hostAndPort.length < 2)
 			throw new TPCRemoteException("No port in " + accessInfo, null);
@@ -55,7 +57,7 @@ public class TpcInit {
 		} catch (NotAuthorizedException e) {
 			throw new TPCRemoteException("Login refused for " + user, e);
 		}
-		proxies.put(key, proxy);
+		proxies.put(key, new Object[] { proxy, password });
 		return proxy;
 	}
 
