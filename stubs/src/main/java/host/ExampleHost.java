@@ -82,7 +82,7 @@ public class ExampleHost implements AutoCloseable {
 	public final Activator activator = new Activator();
 	public final DefaultManageableEndpointFactory factory;
 	private final Framework framework;
-	private final TPCServerStandIn tpcServer;
+	public final TPCServerStandIn tpcServer;
 	private final PrintStream out;
 
 	public static void main(String[] args) throws Exception {
