@@ -1,8 +1,8 @@
 /*
  * Stand-in for the TPC server: serves the disk and fabric manager services over TCP on the loopback
  * address, from a properties file, and starts the TPC database stand-in (an H2 TCP server).
- * Keys: port, user, password; subsystems, pools, volumes, fabrics (comma lists);
- * fabric.<id>.switches; <kind>.<id>.<ATTRIBUTE> for kind subsystem, pool, volume or switch;
+ * Keys: port, user, password; subsystems and fabrics (comma lists); fabric.<id>.switches;
+ * <kind>.<id>.<ATTRIBUTE> for kind subsystem, pool, volume or switch;
  * subsystem.<id>.connection (an SSConnectionInfoStatus); database.name, database.user,
  * database.password, database.port. OPERATIONAL_STATUS is an Integer, and so are a switch's
  * CONSOLIDATED_STATUS and PROPAGATED_STATUS; the other attributes are Shorts. A call with another

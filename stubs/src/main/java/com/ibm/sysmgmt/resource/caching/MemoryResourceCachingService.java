@@ -52,11 +52,6 @@ public class MemoryResourceCachingService implements ResourceCachingService {
 		return getResources(new ResourceListCriteria(resourceType));
 	}
 
-	public synchronized ResourceInstance getResource(ResourceReference reference) {
-		ResourceInstance resource = resources.get(reference.getResourceReference());
-		return resource == null ? null : resource.copy();
-	}
-
 	public synchronized ResourceInstance[] getRelatedResources(ResourceReference reference, String relationship,
 			String resourceType) throws ResourceCachingException {
 		List<ResourceInstance> found = new ArrayList<ResourceInstance>();

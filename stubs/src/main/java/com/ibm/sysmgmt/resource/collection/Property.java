@@ -25,10 +25,6 @@ public class Property {
 		return value;
 	}
 
-	public int getType() {
-		return type;
-	}
-
 	public String toString() {
 		return name + "=" + value;
 	}

@@ -4,7 +4,6 @@ package com.ibm.usmi.kernel.events;
 import java.util.List;
 
 public class DefaultEvent {
-	private final String[] componentCategory;
 	private final String componentType;
 	private final int severity;
 	private final long objectID;
@@ -14,7 +13,6 @@ public class DefaultEvent {
 	public DefaultEvent(String[] componentCategory, String componentType, String componentInstance, int severity,
 			int notify, int clear, long sourceID, long objectID, String description, List<?> extendedData,
 			Object locale, String owner, String reason) {
-		this.componentCategory = componentCategory;
 		this.componentType = componentType;
 		this.severity = severity;
 		this.objectID = objectID;
@@ -23,10 +21,6 @@ public class DefaultEvent {
 
 	public void setDate(long date) {
 		this.date = date;
-	}
-
-	public String[] getComponentCategory() {
-		return componentCategory;
 	}
 
 	public String getComponentType() {
@@ -43,10 +37,6 @@ public class DefaultEvent {
 
 	public String getDescription() {
 		return description;
-	}
-
-	public long getDate() {
-		return date;
 	}
 
 	public String toString() {
