@@ -267,8 +267,12 @@ public class ExampleHost implements AutoCloseable {
 			break;
 		case "show":
 			for (ResourceInstance resource : rcs.getResources(new ResourceListCriteria()))
-				if (w.length < 2 || resource.getResourceId().equals(w[1]))
+				if (w.length < 2)
 					out.println(resource);
+				else if (resource.getResourceId().equals(w[1])) {
+					out.println(resource);
+					rcs.getRelationships(resource).forEach(link -> out.println("  " + link));
+				}
 			break;
 		case "endpoints":
 			for (IManageableElement registered : elements.getElements())

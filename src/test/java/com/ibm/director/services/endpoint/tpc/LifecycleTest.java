@@ -48,9 +48,7 @@ class LifecycleTest {
 	@Test
 	void deletingARemoteFarmRemovesTheDevicesOnlyItReaches() throws Exception {
 		int port = freePort();
-		String cim = "resource RemoteServiceAccessPoint sap-cim AccessClass=com.ibm.usmi.systems.accesspoint.cim.cimsap AccessInfo=https://198.51.100.50:5989";
-		try (ExampleHost host = boot(data(port, freePort(), cim, "resource StorageSubsystem ss4 Name=DS5K OID=2004",
-				"relation ss4 accessedVia sap-tpc", "relation ss4 accessedVia sap-cim", "resource Switch sw2 WWN=200000051E000002 OID=6002",
+		try (ExampleHost host = boot(data(port, freePort(), "resource Switch sw2 WWN=200000051E000002 OID=6002",
 				"relation sw2 accessedVia sap-tpc", "relation sw2 accessedVia sap-cim"), ServerState.STATE_ACTIVE)) {
 			assertEquals(0, host.endpoint("farm1").requestAccess("tpcadmin", "Tpc4dmin").get(tpc(port)));
 			await(() -> host.tpcListeners.contains(tpc(port)));

@@ -78,6 +78,15 @@ public class MemoryResourceCachingService implements ResourceCachingService {
 		return found.toArray(new ResourceReference[0]);
 	}
 
+	/** The relationships from or to this resource. */
+	public synchronized List<RelationshipInstance> getRelationships(ResourceReference reference) {
+		List<RelationshipInstance> found = new ArrayList<RelationshipInstance>();
+		for (RelationshipInstance link : relationships)
+			if (link.getSourceReference().equals(reference) || link.getTargetReference().equals(reference))
+				found.add(link);
+		return found;
+	}
+
 	/** Adds new resources, merges the properties of known ones and removes those whose existence is false. */
 	public void updateResourceCollection(ResourceCollection collection) throws ResourceCachingException {
 		List<ResourceInstance> added = new ArrayList<ResourceInstance>();
