@@ -119,6 +119,8 @@ public class Activator extends Plugin implements ServiceTrackerCustomizer
 		super.stop(context);
 		rcsTracker.close();
 		extDiscServiceTracker.close();
+		meServiceTracker.close();
+		erServiceTracker.close();
 		lSysServiceTracker.close();
 		tpcEventServiceTracker.close();
 		encryptionServiceTracker.close();

@@ -59,8 +59,12 @@ class StartTest {
 			Thread.sleep(500);
 			assertEquals(before + 1, statusThreads());
 			assertEquals(1, host.events.stream().filter(e -> e.getObjectID() == 2001).count());
+			// after stop, no service arrival starts the monitor again
+			host.activator.stop(host.context);
+			assertNull(Activator.getDefault());
+			host.context.registerService(IEventRouterService.class.getName(), (IEventRouterService) e -> host.events.add(e), null);
+			assertEquals(before + 1, statusThreads());
 		}
-		assertNull(Activator.getDefault());
 	}
 
 	private static String read(File file) {

@@ -13,6 +13,8 @@ import com.ibm.usmi.services.localsystem.ServerState;
 import com.ibm.usmi.services.manageableendpoint.IManageableEndpoint;
 import host.ExampleHost;
 
+import java.io.IOException;
+import java.net.Socket;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -63,6 +65,13 @@ class TPCAccessTest {
 			assertEquals(7, farm.query(2, "farm1", null).get(tpc(port)));
 			DeviceMappingService.getInstance().setCredential(tpc(port), "tpcadmin", "Tpc4dmin");
 			host.tpcServer.close();
+			await(() -> {
+				try (Socket socket = new Socket("127.0.0.1", port)) {
+					return false;
+				} catch (IOException refused) {
+					return true;
+				}
+			});
 			assertEquals(3, farm.query(2, "farm1", null).get(tpc(port)));
 			assertEquals("3", property(host, "sap-tpc", "CommunicationState"));
 		}
