@@ -6,7 +6,8 @@
  * subsystem.<id>.connection (an SSConnectionInfoStatus); database.name, database.user,
  * database.password, database.port. OPERATIONAL_STATUS is an Integer, and so are a switch's
  * CONSOLIDATED_STATUS and PROPAGATED_STATUS; the other attributes are Shorts. A call with another
- * user or password is refused with NotAuthorizedException.
+ * user or password is refused with NotAuthorizedException. An id asked for in another letter case
+ * than the data holds it (the plug-in asks by the caching service's Name) is answered all the same.
  */
 package host;
 
@@ -123,13 +124,23 @@ public class TPCServerStandIn implements IDiskManagerService, IFabricManagerServ
 		return value.isEmpty() ? new String[0] : value.split("\\s*,\\s*");
 	}
 
+	/** The value of a key as given, else of the key that differs from it in letter case alone. */
+	private String property(String key, String fallback) {
+		if (data.containsKey(key))
+			return data.getProperty(key);
+		for (String name : data.stringPropertyNames())
+			if (name.equalsIgnoreCase(key))
+				return data.getProperty(name);
+		return fallback;
+	}
+
 	@SuppressWarnings("unchecked")
 	private HashMap<String, Object>[] attributes(String kind, String[] ids, String[] names) {
 		HashMap<String, Object>[] result = new HashMap[ids.length];
 		for (int i = 0; i < ids.length; i++) {
 			result[i] = new HashMap<String, Object>();
 			for (String name : names) {
-				String value = data.getProperty(kind + "." + ids[i] + "." + name);
+				String value = property(kind + "." + ids[i] + "." + name, null);
 				if (value == null)
 					continue;
 				boolean integer = name.equals("OPERATIONAL_STATUS") || (kind.equals("switch") && name.endsWith("_STATUS"));
@@ -162,7 +173,7 @@ public class TPCServerStandIn implements IDiskManagerService, IFabricManagerServ
 	public SSConnectionInfoStatus[] testStorageSubsystems(String[] ids) {
 		SSConnectionInfoStatus[] result = new SSConnectionInfoStatus[ids.length];
 		for (int i = 0; i < ids.length; i++)
-			result[i] = SSConnectionInfoStatus.valueOf(data.getProperty("subsystem." + ids[i] + ".connection", "UNKNOWN"));
+			result[i] = SSConnectionInfoStatus.valueOf(property("subsystem." + ids[i] + ".connection", "UNKNOWN"));
 		return result;
 	}
 

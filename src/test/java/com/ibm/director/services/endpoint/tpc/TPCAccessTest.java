@@ -13,8 +13,11 @@ import com.ibm.usmi.services.localsystem.ServerState;
 import com.ibm.usmi.services.manageableendpoint.IManageableEndpoint;
 import host.ExampleHost;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -40,7 +43,11 @@ class TPCAccessTest {
 	@Test
 	void liteQueryWritesStatusesAndSendsEvents() throws Exception {
 		int port = freePort();
-		try (ExampleHost host = boot(data(port, freePort()), ServerState.STATE_ACTIVE)) {
+		File data = data(port, freePort());
+		// ss1's Name differs in letter case from its TPC id DS8K-1
+		Path resources = data.toPath().resolve("resources.txt");
+		Files.writeString(resources, Files.readString(resources).replace("Name=DS8K-1", "Name=ds8k-1"));
+		try (ExampleHost host = boot(data, ServerState.STATE_ACTIVE)) {
 			IManageableEndpoint farm = host.endpoint("farm1");
 			DeviceMappingService.getInstance().setCredential(tpc(port), "tpcadmin", "Tpc4dmin");
 			host.events.clear();
