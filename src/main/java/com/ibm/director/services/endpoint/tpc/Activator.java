@@ -234,6 +234,14 @@ public class Activator extends Plugin implements ServiceTrackerCustomizer
 		{
 			extDiscService = null;
 		}
+		else if (service instanceof IManageableElementService)
+		{
+			meService = null;
+		}
+		else if (service instanceof IEventRouterService)
+		{
+			erService = null;
+		}
 		else if (service instanceof ILocalSystemService)
 		{
 			localSystemService = null;
@@ -529,9 +537,9 @@ public class Activator extends Plugin implements ServiceTrackerCustomizer
 							continue;
 						String password = new String(cPass);
 						
-						// Nothing is written when both the stored user and the stored password
-						// already match the config file.
-						if(username.equals(cfguser) && password.equals(cfgpassword))
+						// Nothing is written when the config file gives no user or password, or
+						// when both the stored user and the stored password already match it.
+						if(cfguser == null || cfgpassword == null || (username.equals(cfguser) && password.equals(cfgpassword)))
 							continue;
 						//the deivice password has been changed, update credential
 						mappingService.setCredential(accessInfo, cfguser, cfgpassword);

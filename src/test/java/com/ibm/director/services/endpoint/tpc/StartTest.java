@@ -6,9 +6,17 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ibm.director.services.endpoint.tpc.task.StorageDataMigrateTask;
 import com.ibm.director.services.storage.common.CredentialUtil;
 import com.ibm.director.services.storage.common.devices.DeviceMappingService;
 import com.ibm.lwi.security.interfaces.IEncryptionServices;
+import com.ibm.sysmgmt.resource.caching.MemoryResourceCachingService;
+import com.ibm.sysmgmt.resource.caching.ResourceCachingException;
+import com.ibm.sysmgmt.resource.collection.Property;
+import com.ibm.sysmgmt.resource.collection.RelationshipInstance;
+import com.ibm.sysmgmt.resource.collection.ResourceCollection;
+import com.ibm.sysmgmt.resource.collection.ResourceInstance;
+import com.ibm.usmi.server.security.cts.services.ICTS;
 import com.ibm.usmi.services.accesspoint.ServiceAccessPointRegistryListener;
 import com.ibm.usmi.services.events.IEventRouterService;
 import com.ibm.usmi.services.localsystem.ServerState;
@@ -65,6 +73,51 @@ class StartTest {
 			host.context.registerService(IEventRouterService.class.getName(), (IEventRouterService) e -> host.events.add(e), null);
 			assertEquals(before + 1, statusThreads());
 		}
+	}
+
+	@Test
+	void credentialSyncKeepsStoredCredentialsWithoutTheETPCConfiguration() throws Exception {
+		int port = freePort();
+		File data = data(port, freePort(), "device " + tpc(port) + " tpcadmin Tpc4dmin");
+		Files.delete(data.toPath().resolve("proddata/etpc/InstallVariable.properties"));
+		try (ExampleHost host = boot(data, ServerState.STATE_KERNEL_EXTENSION_POINTS_REGISTERED)) {
+			await(() -> "22".equals(property(host, "ss1", "OperatingState")));
+			assertEquals("Tpc4dmin", new String(DeviceMappingService.getInstance().getPassword(tpc(port))));
+		}
+	}
+
+	@Test
+	void migrationThatCannotChangeTheAccessPointKeepsItsCredentialAndFlag() throws Exception {
+		File root = Files.createTempDirectory("tpc-migrate").toFile();
+		File flags = new File(root, "proddata/storagemgr/StorageDataMigrate.properties");
+		flags.getParentFile().mkdirs();
+		Files.writeString(flags.toPath(), "ssh.ipv6.update=0\n");
+		System.setProperty("twg.directory.root", root.getPath());
+		MemoryResourceCachingService refusing = new MemoryResourceCachingService() {
+			@Override
+			public void changeResource(ResourceInstance resource) throws ResourceCachingException {
+				throw new ResourceCachingException("refused");
+			}
+		};
+		ResourceInstance subsystem = new ResourceInstance(null, "ss9", "StorageSubsystem");
+		ResourceInstance ssh = new ResourceInstance(null, "sap-ssh9", "RemoteServiceAccessPoint");
+		ssh.setProperty(new Property("AccessInfo", "http://fd00::9:22", 1));
+		RelationshipInstance hosts = new RelationshipInstance(null, "hosts");
+		hosts.setSourceReference(subsystem);
+		hosts.setTargetReference(ssh);
+		ResourceCollection collection = new ResourceCollection();
+		collection.addResourceInstance("StorageSubsystem", subsystem);
+		collection.addResourceInstance("RemoteServiceAccessPoint", ssh);
+		collection.addRelationshipInstance("hosts", hosts);
+		refusing.updateResourceCollection(collection);
+		CredentialUtil.saveCredential("http://fd00::9:22", "sshadmin", "/keys/svc_rsa", "passphrase1");
+		StorageDataMigrateTask task = new StorageDataMigrateTask();
+		task.setRCS(refusing);
+		task.setCTS(new ICTS() {
+		});
+		task.run();
+		assertEquals("sshadmin", CredentialUtil.getCredentials("http://fd00::9:22", 2).get("CRED_UID"));
+		assertTrue(read(flags).contains("ssh.ipv6.update=0"));
 	}
 
 	private static String read(File file) {

@@ -26,9 +26,10 @@ import java.util.logging.Logger;
  * Driven by a properties file; when the SSH IPv6 flag is "0", the SSH RSAPs
  * whose access info holds a bare IPv6 address are rewritten:
  *  a) The address is wrapped in "[" and "]" and the port is set to "22/".
- *  b) The credentials stored in CTS under the old access info are read and removed.
+ *  b) The credentials stored in CTS under the old access info are read.
  *  c) The access info and name of the RSAP are changed.
- *  d) The credentials are saved again under the new access info.
+ *  d) The credentials are removed from the old access info and saved under the new one.
+ * An RSAP that can't be changed keeps its credentials, and the flag stays "0" for a retry.
  */
 @Copyright("\n\nLicensed Materials - Property of IBM\n\n(C) Copyright IBM Corp. 2013 All Rights Reserved.\n\nUS Government Users Restricted Rights - Use, duplication or\ndisclosure restricted by GSA ADP Schedule Contract with\nIBM Corp.\n\n\n")
 public class StorageDataMigrateTask implements Runnable {
@@ -108,8 +109,8 @@ public class StorageDataMigrateTask implements Runnable {
 			LOGGER.logp(Level.FINEST, CLASSNAME, METHOD, 
 					"[SM Data Migrate] Config Path:" + migratePropFile);
 			
-		try {
-			properties.load(new FileInputStream(migratePropFile));
+		try (FileInputStream propis = new FileInputStream(migratePropFile)) {
+			properties.load(propis);
 		} catch (IOException e) {
 			
 			LOGGER.logp(Level.WARNING, CLASSNAME, METHOD, 
@@ -126,8 +127,7 @@ public class StorageDataMigrateTask implements Runnable {
 		
 		final String METHOD = "saveToFile";
 				
-		try {
-			OutputStream propos = new FileOutputStream(migratePropFile);
+		try (OutputStream propos = new FileOutputStream(migratePropFile)) {
 			prop.store(propos, "");
 		} catch (FileNotFoundException e) {
 			LOGGER.logp(Level.SEVERE, CLASSNAME, METHOD, 
@@ -158,6 +158,7 @@ public class StorageDataMigrateTask implements Runnable {
 			return false;
 		}
 		
+		boolean allUpdated = true;
 		if(storageRIs != null && storageRIs.length>0) {
 			
 			for(ResourceInstance storageRI:storageRIs) {
@@ -236,8 +237,8 @@ public class StorageDataMigrateTask implements Runnable {
 
 				String newAccessInfo = "http://[" + ipString + "]:22/";  
 				
-				// Credentials are keyed by access info, so they are read here before the old entry
-				// is removed and then saved under the new key.
+				// Credentials are keyed by access info, so they are read here, and the old entry is
+				// removed and saved under the new key only once the RSAP has changed.
 				Map<String, String> credMap = CredentialUtil.getCredentials(
 						accessInfo, 2);
 				
@@ -249,12 +250,6 @@ public class StorageDataMigrateTask implements Runnable {
 					userid = credMap.get("CRED_UID");
 					keypath = credMap.get("CRED_KEYFILE");
 					passphrase = credMap.get("CRED_PASSPHRASE");
-					
-					if (LOGGER.isLoggable(Level.FINEST))
-						LOGGER.logp(Level.FINEST, CLASSNAME, METHOD, 
-							"[SM Data Migrate] Removing the old CTS entry.");
-					
-					CredentialUtil.removeCredentials(accessInfo, 2);
 				}
 
 				if (LOGGER.isLoggable(Level.FINEST))
@@ -270,15 +265,22 @@ public class StorageDataMigrateTask implements Runnable {
 				} catch (ResourceCollectionException e) {
 					LOGGER.logp(Level.SEVERE, CLASSNAME, METHOD, 
 							"[SM Data Migrate] Can't update the access info of the RSAP.", e);
+					allUpdated = false;
 					continue;
 				} catch (ResourceCachingException e) {
 					LOGGER.logp(Level.SEVERE, CLASSNAME, METHOD, 
 							"[SM Data Migrate] Can't update the RSAP.", e);
+					allUpdated = false;
 					continue;
 				}
 				
 				// A new credential entry is created only if one existed under the old access info.
 				if (credMap != null) {
+					if (LOGGER.isLoggable(Level.FINEST))
+						LOGGER.logp(Level.FINEST, CLASSNAME, METHOD, 
+							"[SM Data Migrate] Removing the old CTS entry.");
+					
+					CredentialUtil.removeCredentials(accessInfo, 2);
 					CredentialUtil.saveCredential(newAccessInfo, 
 						userid, keypath, passphrase);
 				}
@@ -296,9 +298,9 @@ public class StorageDataMigrateTask implements Runnable {
 		if (LOGGER.isLoggable(Level.FINER))
 			LOGGER.exiting(CLASSNAME, METHOD);
 		
-		// Skipped RSAPs don't change the result. Only a failure to list storage subsystems returns
-		// false.
-		return true;
+		// Skipped RSAPs don't change the result. A failure to list storage subsystems or to change
+		// an RSAP returns false.
+		return allUpdated;
 	}		
 	
 
