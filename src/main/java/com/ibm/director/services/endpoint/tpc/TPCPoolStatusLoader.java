@@ -20,7 +20,7 @@ import java.util.logging.Logger;
 
 public class TPCPoolStatusLoader {
 	
-	private HashMap<String, HashMap<String, Object>> hmattribs = null;
+	private HashMap<String, HashMap<String, Object>> hmattribs = new HashMap<String, HashMap<String, Object>>();
 	
 	private final static String CLASSNAME = TPCPoolStatusLoader.class.getName();
 	private final static String PKG = TPCPoolStatusLoader.class.getPackage().getName();
@@ -33,7 +33,7 @@ public class TPCPoolStatusLoader {
 		
 		if(logger.isLoggable( Level.FINER)) logger.entering( CLASSNAME, METHOD);
 				
-		// With no pool IDs, no remote call is made and hmattribs stays null.
+		// With no pool IDs, no remote call is made and hmattribs stays empty.
 		if(poolIDs.length > 0 ) //if we have any pools
 		{
 			HashMap<String, Object> [] allAttribs = new HashMap[0];
@@ -55,7 +55,6 @@ public class TPCPoolStatusLoader {
 			}
 			
 
-			hmattribs = new HashMap<String, HashMap<String, Object>>();
 			for(int i = 0; i<poolIDs.length; i++)
 			{
 				// Results are paired with IDs by index, so the returned array must follow the

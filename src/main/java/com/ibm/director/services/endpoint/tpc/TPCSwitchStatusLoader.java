@@ -14,10 +14,9 @@ import java.util.logging.Logger;
 @com.ibm.sysmgmt.utils.Copyright("\n\nLicensed Materials - Property of IBM\n\n(C) Copyright IBM Corp. 2012 All Rights Reserved.\n\nUS Government Users Restricted Rights - Use, duplication or\ndisclosure restricted by GSA ADP Schedule Contract with\nIBM Corp.\n\n\n")
 public class TPCSwitchStatusLoader {
 	/**
-	 * Stays null when the constructor receives an empty ID array. Every getter then throws
-	 * NullPointerException.
+	 * Stays empty when the constructor receives an empty ID array.
 	 */
-	private HashMap<String, HashMap<String, Object>> hmattribs = null;
+	private HashMap<String, HashMap<String, Object>> hmattribs = new HashMap<String, HashMap<String, Object>>();
 
 	// Set up logger details
 	private static final String CLASSNAME = TPCSwitchStatusLoader.class.getName();
@@ -41,7 +40,7 @@ public class TPCSwitchStatusLoader {
 			} catch (TPCServerException e) {
 				// FFDC
 				FfdcLogger.getInstance().logp(e, CLASSNAME, CLASSNAME, METHOD, FfdcUtils.getLineNumberFromStackTrace(), switchIDs);
-				// Logged for FFDC and rethrown, so the map below is never built from a failed
+				// Logged for FFDC and rethrown, so the map below is never filled from a failed
 				// call.
 				throw e;
 			} catch (TPCRemoteException e) {
@@ -50,7 +49,6 @@ public class TPCSwitchStatusLoader {
 				throw e;
 			}
 			
-			hmattribs = new HashMap<String, HashMap<String, Object>>();
 			// A repeated ID keeps the attributes from its last position.
 			for (int i = 0; i < switchIDs.length; i++)
 				hmattribs.put(switchIDs[i], allAttribs[i]);

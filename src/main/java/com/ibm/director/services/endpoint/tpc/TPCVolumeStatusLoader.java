@@ -14,10 +14,9 @@ import java.util.logging.Logger;
 @com.ibm.sysmgmt.utils.Copyright("\n\nLicensed Materials - Property of IBM\n\n(C) Copyright IBM Corp. 2012 All Rights Reserved.\n\nUS Government Users Restricted Rights - Use, duplication or\ndisclosure restricted by GSA ADP Schedule Contract with\nIBM Corp.\n\n\n")
 public class TPCVolumeStatusLoader {
 	/**
-	 * Stays null when the constructor receives an empty ID array. Every getter then throws
-	 * NullPointerException.
+	 * Stays empty when the constructor receives an empty ID array.
 	 */
-	private HashMap<String, HashMap<String, Object>> hmattribs = null;
+	private HashMap<String, HashMap<String, Object>> hmattribs = new HashMap<String, HashMap<String, Object>>();
 	
 	//Add logger object.
 	private static final String CLASSNAME = TPCVolumeStatusLoader.class.getName();
@@ -36,11 +35,11 @@ public class TPCVolumeStatusLoader {
 			try {
 				 // The result is read by position: entry i must belong to volumeIDs[i]. A shorter
 				 // array makes the loop below throw ArrayIndexOutOfBoundsException.
-				 allAttribs = diskProxy.getStorageVolumeAttributes(volumeIDs, new String[] {"OPERATIONAL_STATUS", "CONSOLIDATED_STATUS", "DETECTABLE"});
+				 allAttribs = diskProxy.getStorageVolumeAttributes(volumeIDs, new String[] {"OPERATIONAL_STATUS", "CONSOLIDATED_STATUS", "PROPAGATED_STATUS", "DETECTABLE"});
 			} catch (TPCServerException e) {
 				// FFDC
 				FfdcLogger.getInstance().logp(e, CLASSNAME, CLASSNAME, METHOD, FfdcUtils.getLineNumberFromStackTrace(), volumeIDs);
-				// Logged for FFDC and rethrown, so the map below is never built from a failed
+				// Logged for FFDC and rethrown, so the map below is never filled from a failed
 				// call.
 				throw e;
 			} catch (TPCRemoteException e) {
@@ -49,7 +48,6 @@ public class TPCVolumeStatusLoader {
 				throw e;
 			}
 			
-			hmattribs = new HashMap<String, HashMap<String, Object>>();
 			// A repeated ID keeps the attributes from its last position.
 			for (int i=0; i < volumeIDs.length; i++)
 				hmattribs.put(volumeIDs[i], allAttribs[i]);

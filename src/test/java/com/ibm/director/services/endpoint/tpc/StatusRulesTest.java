@@ -1,11 +1,14 @@
 package com.ibm.director.services.endpoint.tpc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.tpc.disk.api.IDiskManagerService;
 
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -41,12 +44,14 @@ class StatusRulesTest {
 		IDiskManagerService disk = (IDiskManagerService) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[] { IDiskManagerService.class }, (proxy, method, args) -> {
 					String[] ids = (String[]) args[0];
+					List<String> asked = Arrays.asList((String[]) args[1]);
 					HashMap<?, ?>[] answer = new HashMap[ids.length];
 					for (int i = 0; i < ids.length; i++) {
 						HashMap<String, Object> attributes = new HashMap<String, Object>();
 						attributes.put("OPERATIONAL_STATUS", 4 << i);
 						attributes.put("CONSOLIDATED_STATUS", (short) i);
 						attributes.put("PROPAGATED_STATUS", (short) (i + 1));
+						attributes.keySet().retainAll(asked);
 						answer[i] = attributes;
 					}
 					return answer;
@@ -55,5 +60,7 @@ class StatusRulesTest {
 		assertEquals(8, loader.getOperationalStatus("P1"));
 		assertEquals((short) 0, loader.getConsolidatedStatus("P0"));
 		assertEquals((short) 2, loader.getPropogatedStatus("P1"));
+		assertEquals((short) 2, new TPCVolumeStatusLoader(disk, new String[] { "V0", "V1" }).getPropogatedStatus("V1"));
+		assertTrue(new TPCPoolStatusLoader(disk, new String[0]).getPoolIds().isEmpty());
 	}
 }
