@@ -434,14 +434,16 @@ public class TPCServiceAccessPoint implements IServiceAccessPoint {
 					  isTPCEventSupport = true;
 				  }
 
-				  // Pool ids are their Name values, and null names are skipped.
+				  // Pool ids are their Name values, and null names are skipped together with their pools.
 				  List<String> poolIDList = new ArrayList<String> ();
+				  List<ResourceInstance> poolRIList = new ArrayList<ResourceInstance> ();
 					ResourceInstance [] poolRIs = rcs.getRelatedResources(subsystemRIs[i].getResourceReference(), REL_HOSTS, STORAGE_POOL);
 					if (poolRIs != null) {
 						for (int j=0; j < poolRIs.length; j++){
 							final String poolID = poolRIs[j].getProperty(PROP_NAME).getValue();
 							if (poolID != null){
 								poolIDList.add(poolID);
+								poolRIList.add(poolRIs[j]);
 							}
 						}
 
@@ -452,7 +454,7 @@ public class TPCServiceAccessPoint implements IServiceAccessPoint {
 
 						ResourceCollection poolCollection = new ResourceCollection();
 						for (int j = 0; j < poolIDArray.length; j++){
-							final ResourceInstance poolRI = poolRIs[j];
+							final ResourceInstance poolRI = poolRIList.get(j);
 							final Integer opStatus = poolStatusLoader.getOperationalStatus(poolIDArray[j]);
 							final Short cdStatus = poolStatusLoader.getConsolidatedStatus(poolIDArray[j]);
 
@@ -498,12 +500,14 @@ public class TPCServiceAccessPoint implements IServiceAccessPoint {
 				  }
 
 				  List<String> volumeIDList = new ArrayList<String> ();
+				  List<ResourceInstance> volumeRIList = new ArrayList<ResourceInstance> ();
 					ResourceInstance [] volumeRIs = rcs.getRelatedResources(subsystemRIs[i].getResourceReference(), REL_CONTAINS, STORAGE_VOLUME);
 					if (volumeRIs != null) {
 						for (int j=0; j < volumeRIs.length; j++){
 							final String volumeID = volumeRIs[j].getProperty(PROP_NAME).getValue();
 							if (volumeID != null){
 								volumeIDList.add(volumeID);
+								volumeRIList.add(volumeRIs[j]);
 							}
 						}
 
@@ -512,7 +516,7 @@ public class TPCServiceAccessPoint implements IServiceAccessPoint {
 
 						ResourceCollection volumeCollection = new ResourceCollection();
 						for (int j = 0; j < volumeIDArray.length; j++){
-							final ResourceInstance volumeRI = volumeRIs[j];
+							final ResourceInstance volumeRI = volumeRIList.get(j);
 							final Integer opStatus = volumeStatusLoader.getOperationalStatus(volumeIDArray[j]);
 							final Short cdStatus = volumeStatusLoader.getConsolidatedStatus(volumeIDArray[j]);
 
@@ -1133,6 +1137,7 @@ public class TPCServiceAccessPoint implements IServiceAccessPoint {
 			}
 		    catch (final Exception e) {
 		    	logger.logp(Level.SEVERE, CLASSNAME, "requestAccess", e.getMessage());
+		    	return 2;
 			}
 
 	    	//register TPC event listener

@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -44,11 +45,19 @@ class TPCAccessTest {
 	void liteQueryWritesStatusesAndSendsEvents() throws Exception {
 		int port = freePort();
 		File data = data(port, freePort());
-		// ss1's Name differs in letter case from its TPC id DS8K-1
+		// ss1's Name differs in letter case from its TPC id DS8K-1; ss1's first pool and volume have no Name
 		Path resources = data.toPath().resolve("resources.txt");
-		Files.writeString(resources, Files.readString(resources).replace("Name=DS8K-1", "Name=ds8k-1"));
+		Files.writeString(resources, Files.readString(resources).replace("Name=DS8K-1", "Name=ds8k-1")
+				.replace("resource StoragePool pool1", "resource StoragePool pool0 OID=3000\nresource StorageVolume vol0 OID=4000\nresource StoragePool pool1")
+				.replace("relation ss1 hosts pool1", "relation ss1 hosts pool0\nrelation ss1 hosts pool1")
+				.replace("relation ss1 contains vol1", "relation ss1 contains vol0\nrelation ss1 contains vol1"));
 		try (ExampleHost host = boot(data, ServerState.STATE_ACTIVE)) {
 			IManageableEndpoint farm = host.endpoint("farm1");
+			for (String unnamed : new String[] { "pool0", "vol0" }) {
+				ResourceInstance resource = host.find(unnamed, Collections.emptyMap());
+				resource.setProperty(new Property("Name", null, 1));
+				host.rcs.changeResource(resource);
+			}
 			DeviceMappingService.getInstance().setCredential(tpc(port), "tpcadmin", "Tpc4dmin");
 			host.events.clear();
 			assertEquals(5, farm.query(2, "farm1", null).get(tpc(port)));
