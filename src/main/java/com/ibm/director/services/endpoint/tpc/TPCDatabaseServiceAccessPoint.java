@@ -371,10 +371,10 @@ public class TPCDatabaseServiceAccessPoint implements IServiceAccessPoint {
 					logger.logp(Level.FINEST, CLASSNAME, METHOD, "Check the Storage Control installation: "+ TpcInit.isStorageControl(ipAddress));
 				}
 				// Only Storage Control hosts replace the 50010 fallback with the configured
-				// TPC.Database.Port value.
+				// TPC.Database.Port value, where the configuration has one.
 				if (TpcInit.isStorageControl(ipAddress) == true) {
 					/* Retrieve the embedded DB port from the eTPC connection configuration */
-					port_embedded = eptcCfg.getProperty("TPC.Database.Port");
+					port_embedded = eptcCfg.getProperty("TPC.Database.Port", port_embedded);
 					if (logger.isLoggable(Level.FINEST)) {
 						logger.logp(Level.FINEST, CLASSNAME, METHOD, "Retrieved  DB2 port from InstallVariable.properties: "+ port_embedded);
 					}

@@ -174,7 +174,7 @@ public class TPCManagedEndpointFactory extends DefaultManageableEndpointFactory
             // For example, oid 42 gives the query "OID = 42". This matches the OID property that
             // ResourceAddedThread writes back after registration.
             criteria.setQueryString( "OID = " + oid);
-            resourceInstances = resourceCachingService.getResources( criteria );
+            resourceInstances = resourceCachingService == null ? new ResourceInstance[0] : resourceCachingService.getResources( criteria );
             if( resourceInstances.length > 0 ){
                 wInstance = new TPCManageableEndpoint(resourceInstances[0],getImageURLs(),resourceBundleLocation,this);
             } else {
@@ -276,7 +276,8 @@ public class TPCManagedEndpointFactory extends DefaultManageableEndpointFactory
                     {
 
                     	// A duplicate object ID and any other Throwable are both logged and
-                    	// absorbed, so one bad resource does not stop the rest of the batch.
+                    	// absorbed, so one bad resource does not stop the rest of the batch. An
+                    	// endpoint that is not registered gets no OID.
                     	TPCManagedEndpointFactory.this.regServ.registerElement(    //now this mep is registered
                     			wInstance,
                     			factory);
@@ -287,9 +288,11 @@ public class TPCManagedEndpointFactory extends DefaultManageableEndpointFactory
                     	// Report it and keep going
 
                     	logger.logp( Level.SEVERE, INNERCLASS, METHOD, SHORT_CLASSNAME + " - DuplicateObjectIdException: " + e.getLocalizedMessage());
+                    	continue;
                     } catch( Throwable th ){
                         //Swallow this and report it...
                     	logger.logp( Level.SEVERE, INNERCLASS, METHOD, SHORT_CLASSNAME + " - Exception registering resource: " + th.getLocalizedMessage() );
+                    	continue;
                     }
 
                     try

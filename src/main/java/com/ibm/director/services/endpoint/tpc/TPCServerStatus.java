@@ -244,9 +244,9 @@ public class TPCServerStatus implements Runnable
       }
       catch(InterruptedException ie)
       {
-          // The thrown InterruptedException clears the thread's interrupt status, and the loop
-          // keeps polling.
+          // An interrupt stops the polling; the last status is returned.
           logger.logp(Level.SEVERE, CLASSNAME, METHOD, "Thread was interrupted while sleeping: " + ie.getMessage());
+          break;
       }
     }
 
