@@ -224,7 +224,7 @@ public class TPCEventGenerator implements IEventDescriptor
         TPCEventGenerator tpceventdesc = new TPCEventGenerator(resource);
         // Expects an "OID" property whose value object is a Long; a missing property or another
         // value type makes this throw before any event is queued.
-        long meid = ((java.lang.Long)resource.getProperty("OID").getValueObject()).longValue();
+        long meid = ((Long)resource.getProperty("OID").getValueObject()).longValue();
 
         // Severity 4 comes only from TPC_NORMAL, so the check below is the same as testing for a
         // normal status.

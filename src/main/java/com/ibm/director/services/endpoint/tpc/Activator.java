@@ -516,7 +516,7 @@ public class Activator extends Plugin implements ServiceTrackerCustomizer
 				}
 					
 				for (ListIterator<ResourceInstance> i = rsapList.listIterator(); i.hasNext();) {
-					ResourceInstance rsap = (ResourceInstance)i.next();
+					ResourceInstance rsap = i.next();
 
 					//Get the rsap access info from the instance
 					String accessInfo = rsap.getProperty( "AccessInfo" ).getValue();

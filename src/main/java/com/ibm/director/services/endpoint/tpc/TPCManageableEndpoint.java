@@ -79,7 +79,7 @@ public class TPCManageableEndpoint extends DefaultSAPManageableEndpoint implemen
 
 		this.resourceInstance = resourceInstance;
 		// The resource must carry a Name property. It becomes the only host name.
-		this.hostNames = new String[] { (String) resourceInstance.getProperty("Name").getValue() };
+		this.hostNames = new String[] { resourceInstance.getProperty("Name").getValue() };
 		// This runs after the superclass constructor, because the lookup uses
 		// getResourceReference().
 		updateIPAddresses();
@@ -110,7 +110,7 @@ public class TPCManageableEndpoint extends DefaultSAPManageableEndpoint implemen
 					ip = instance.getProperty("IPv6Address");
 				}
 				if (ip != null) {
-					ipAddresses[i++] = (String) ip.getValue();
+					ipAddresses[i++] = ip.getValue();
 				} else {
 					ipAddresses[i++] = "";
 				}
@@ -284,13 +284,13 @@ public class TPCManageableEndpoint extends DefaultSAPManageableEndpoint implemen
 		// farm is local or remote. Each SAP must carry AccessClass, and TPC SAPs also need
 		// AccessInfo.
 		for (ResourceInstance instance : rsapList) {
-			String accessClass = (String) instance.getProperty("AccessClass").getValue();
+			String accessClass = instance.getProperty("AccessClass").getValue();
 			if (accessClass.equals("com.ibm.director.services.endpoint.tpc.tpcsap")) {
 				if (logger.isLoggable(Level.FINEST)){
 					logger.logp(Level.FINEST, CLASSNAME, METHOD, "trying to remove listener for rsap " + instance);
 				}
 				TPCRSAPList.add(instance);
-				String accessInfo = (String) instance.getProperty("AccessInfo").getValue();
+				String accessInfo = instance.getProperty("AccessInfo").getValue();
 				Activator.getDefault().getTPCEventService().unregisterListener(accessInfo);
 			}
 		}
@@ -429,7 +429,7 @@ public class TPCManageableEndpoint extends DefaultSAPManageableEndpoint implemen
 							for (ResourceInstance sRSAP : storageRSAP) {
 								if (!sRSAP.getResourceReference().equals(rsap.getResourceReference())) {
 									// not same as current, may be other types like SSH or other TPC
-									String accessClass = (String) sRSAP.getProperty("AccessClass").getValue();
+									String accessClass = sRSAP.getProperty("AccessClass").getValue();
 									if (!"com.ibm.usmi.systems.accesspoint.ssh.sshsap".equalsIgnoreCase(accessClass)) {
 										isControledByOtherTPCorPvdr = true;
 										break;

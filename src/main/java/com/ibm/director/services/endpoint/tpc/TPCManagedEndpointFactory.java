@@ -122,8 +122,8 @@ public class TPCManagedEndpointFactory extends DefaultManageableEndpointFactory
         final String METHOD = "setInitializationData(IConfigurationElement arg0, String arg1,Object arg2)";
         // Both properties share one try, so a failure on AutoUnlock also skips AutoInventory.
         try{
-        setPropertyData(new com.ibm.sysmgmt.resource.collection.Property("AutoUnlock", Boolean.TRUE, 15),false);
-        setPropertyData(new com.ibm.sysmgmt.resource.collection.Property("AutoInventory", Boolean.TRUE, 15),false);
+        setPropertyData(new Property("AutoUnlock", Boolean.TRUE, 15),false);
+        setPropertyData(new Property("AutoInventory", Boolean.TRUE, 15),false);
 
         } catch( ResourceCollectionException e ){
 

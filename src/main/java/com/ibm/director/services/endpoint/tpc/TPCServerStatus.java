@@ -17,7 +17,6 @@ import com.ibm.usmi.services.manageableelement.IManageableElement;
 import com.ibm.usmi.services.manageableelement.IManageableElementService;
 import com.ibm.usmi.services.manageableendpoint.IManageableEndpoint;
 import com.tivoli.sanmgmt.middleware.data.NotAuthorizedException;
-import com.tivoli.sanmgmt.middleware.data.SecurityContext;
 import com.tivoli.sanmgmt.middleware.data.ServiceRegistry;
 import com.tivoli.sanmgmt.middleware.data.UserSecurityContext;
 
@@ -386,10 +385,9 @@ public class TPCServerStatus implements Runnable
 
     if (logger.isLoggable(Level.INFO)) logger.logp(Level.INFO, CLASSNAME, METHODNAME, "bind service call -- ipaddress: " + ipaddress + " port: " + port + " userid: " + userid);
 
-    // The cast goes through Object, so the compiler does not check it; a context that is not a
-    // SecurityContext fails at run time. Exceptions from bind or from Integer.parseInt are not
-    // mapped to a status and propagate to the caller.
-    IDiskManagerService dskProxy = (IDiskManagerService)ServiceRegistry.bind(ipaddress, Integer.parseInt(port), "DiskManagerService", IDiskManagerService.class, (SecurityContext)(Object)context, TpcInit.getTimeout(), false);
+    // Exceptions from bind or from Integer.parseInt are not mapped to a status and propagate to
+    // the caller.
+    IDiskManagerService dskProxy = (IDiskManagerService)ServiceRegistry.bind(ipaddress, Integer.parseInt(port), "DiskManagerService", IDiskManagerService.class, context, TpcInit.getTimeout(), false);
 
     try
     {
@@ -402,7 +400,7 @@ public class TPCServerStatus implements Runnable
 
       status = TPC_SERVER_STATUS_ACTIVE;
     }
-    catch(java.lang.NullPointerException npe)
+    catch(NullPointerException npe)
     {
       if (logger.isLoggable(Level.FINEST)) logger.logp(Level.FINEST, CLASSNAME, METHODNAME, "Bad userid or password connecting to the TPC server.");
       if (logger.isLoggable(Level.INFO)) logger.logp(Level.INFO, CLASSNAME, METHODNAME, "TPC Server Status = " + TPC_SERVER_STATUS_BAD_USERID_OR_PASSWORD_MSG);
