@@ -76,34 +76,26 @@ public class TPCPoolStatusLoader {
 	 */
 	public Integer getOperationalStatus(String id)
 	{
-		HashMap<String, Object> hmpoolattribs = hmattribs.get(id);
-		Integer retValue = (Integer)hmpoolattribs.get("OPERATIONAL_STATUS");
-		return retValue;
+		return (Integer)hmattribs.get(id).get("OPERATIONAL_STATUS");
 		
 	}
 	
 	
 	public Short getConsolidatedStatus(String id)
 	{
-		HashMap<String, Object> hmpoolattribs = hmattribs.get(id);
-		Short retValue = (Short)hmpoolattribs.get("CONSOLIDATED_STATUS");
-		return retValue;
+		return (Short)hmattribs.get(id).get("CONSOLIDATED_STATUS");
 		
 	}
 	
 	public Short getPropogatedStatus(String id)
 	{
-		HashMap<String, Object> hmpoolattribs = hmattribs.get(id);
-		Short retValue = (Short)hmpoolattribs.get("PROPAGATED_STATUS");
-		return retValue;
+		return (Short)hmattribs.get(id).get("PROPAGATED_STATUS");
 		
 	}
 	
 	public Short getIsdetectable(String id)
 	{
-		HashMap<String, Object> hmpoolattribs = hmattribs.get(id);
-		Short retValue = (Short)hmpoolattribs.get("DETECTABLE");
-		return retValue;
+		return (Short)hmattribs.get(id).get("DETECTABLE");
 		
 	}
 	

@@ -268,8 +268,7 @@ public class TPCServerStatus implements Runnable
 
     try
     {
-      InetAddress localhost = null;
-      localhost = InetAddress.getLocalHost();
+      InetAddress localhost = InetAddress.getLocalHost();
       if (logger.isLoggable(Level.INFO)) logger.logp(Level.INFO, CLASSNAME, METHOD, "localhost = " + localhost);
 
       // On an UnknownHostException this method returns the empty string, never null.

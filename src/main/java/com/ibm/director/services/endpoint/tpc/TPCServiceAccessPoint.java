@@ -374,8 +374,7 @@ public class TPCServiceAccessPoint implements IServiceAccessPoint {
 			}
 
 			//for farm, get all StorageSubsystems
-			ResourceInstance[] subsystemRIs = null;
-			subsystemRIs = rcs.getRelatedResources(farmRIRef, REL_FEDERATES, STORAGE_SUBSYSTEM);
+			ResourceInstance[] subsystemRIs = rcs.getRelatedResources(farmRIRef, REL_FEDERATES, STORAGE_SUBSYSTEM);
 
 			if (subsystemRIs != null && subsystemRIs.length != 0){
 				if (logger.isLoggable(Level.FINEST)) {
@@ -859,7 +858,7 @@ public class TPCServiceAccessPoint implements IServiceAccessPoint {
 			logger.logp(Level.FINEST, CLASSNAME, "updateStoragesubSystemStatus", "opStatus:"
 					+ pgStatus);
 			logger.logp(Level.FINEST, CLASSNAME, "updateStoragesubSystemStatus", "cmStatus:"
-					+ communicationStatus.toString());
+					+ communicationStatus);
 			logger.logp(Level.FINEST, CLASSNAME, "updateStoragesubSystemStatus", "After translated opStatus:"
 					+ translateOperationalStatus(opStatus));
 		    }
@@ -930,8 +929,7 @@ public class TPCServiceAccessPoint implements IServiceAccessPoint {
 				return;
 			}
 
-			ResourceInstance[] switchRIs = null;
-			switchRIs = rcs.getRelatedResources(farmRIRef, REL_FEDERATES, STORAGE_SWITCH);
+			ResourceInstance[] switchRIs = rcs.getRelatedResources(farmRIRef, REL_FEDERATES, STORAGE_SWITCH);
 
 			if (switchRIs != null && switchRIs.length != 0)
 			{
@@ -1271,8 +1269,7 @@ public class TPCServiceAccessPoint implements IServiceAccessPoint {
 	 */
 	public int translateOperationalStatus(Integer opStatus)
 	{
-		int iopStatus;
-		iopStatus = opStatus;
+		int iopStatus = opStatus;
 		if ((iopStatus & OPERATIONAL_STATUS_BIT_MASK_UNKNOWN) != 0)
 		{
 			// Unknown
@@ -1389,10 +1386,8 @@ public class TPCServiceAccessPoint implements IServiceAccessPoint {
 
 		final String methodName = "setCommunicationStateToLostConnection";
 
-		Property commesProperty = null;
 		try {
-			commesProperty = new Property(PROP_COMMUNICATION_STATUS, COMMUNICATION_LOST, 10);
-			instance.setProperty(commesProperty);
+			instance.setProperty(new Property(PROP_COMMUNICATION_STATUS, COMMUNICATION_LOST, 10));
 			Activator.getDefault().getResourceCachingService().changeResource(instance);
 		} catch (Exception e) {
 			logger.logp(Level.SEVERE, CLASSNAME, "setCommunicationStateToLostConnection", e.getLocalizedMessage());
