@@ -31,7 +31,7 @@ public class TPCDatabaseServiceAccessPoint implements IServiceAccessPoint {
 	public static final Logger logger = Logger.getLogger("com.ibm.director.services.endpoint.tpc");
 	private static final String CLASSNAME = TPCDatabaseServiceAccessPoint.class.getName();
 	private static final int TPC_DATABASE_PORT = 50000;
-	private static final int TPC_DATABASE_PORT_50010 = 50010;
+	private static final int TPC_EMBEDDED_DATABASE_PORT = 50010;
 
 	/**
 	 * Both stay -1 until setInitializationData reads plugin.xml. getWeighting(int) also returns -1

@@ -802,14 +802,14 @@ public class TPCServiceAccessPoint implements IServiceAccessPoint {
 		// kept. For example, Director names [A, b, C] with TPC ids [a, B] keep A and b.
 		for (int i = 0; i < subsystemRIs.length; i++) {
 			final String id = subsystemRIs[i].getProperty("Name").getValue();
-			boolean flag = false;
+			boolean knownToTPC = false;
 			for (int j = 0; j < originalIDs.length; j++) {
 				if (id != null && id.equalsIgnoreCase(originalIDs[j])) {
-					flag = true;
+					knownToTPC = true;
 					break;
 				}
 			}
-			if (id != null && flag) {
+			if (id != null && knownToTPC) {
 				subsystemIDList.add(id);
 				subsystemRIList.add(subsystemRIs[i]);
 			}
@@ -983,14 +983,14 @@ public class TPCServiceAccessPoint implements IServiceAccessPoint {
 				
 				// The loader is built for every TPC switch id, not only the matched ones. The
 				// lookups below ask only for the matched WWNs.
-				final TPCSwitchStatusLoader tPCSwitchStatusLoader = new TPCSwitchStatusLoader(iFabricManagerService, switchIdsArray);
+				final TPCSwitchStatusLoader switchStatusLoader = new TPCSwitchStatusLoader(iFabricManagerService, switchIdsArray);
 				final ResourceCollection switchCollection = new ResourceCollection();
 				for(ResourceInstance switchRI : switchRIs)
 				{
 					// get resourceID
 					final String resourceID = switchRI.getProperty("WWN").getValue();
 					// get pgstatus
-					final Integer pgStatusInt = tPCSwitchStatusLoader.getPropogatedStatus(resourceID);
+					final Integer pgStatusInt = switchStatusLoader.getPropogatedStatus(resourceID);
 					// The Integer from the loader is narrowed to a Short.
 					final Short pgStatus = pgStatusInt.shortValue();
 					// generate event

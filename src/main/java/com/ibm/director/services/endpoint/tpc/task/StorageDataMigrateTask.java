@@ -196,15 +196,15 @@ public class StorageDataMigrateTask implements Runnable {
 				String accessInfo = sshRSAP.getProperty("AccessInfo").getValue();
 				
 				// The text after the last colon is the port, so IPv6 colons stay in the host part.
-				int lastComma = accessInfo.lastIndexOf(":");
+				int lastColon = accessInfo.lastIndexOf(":");
 				
-				if(lastComma == -1) {
+				if(lastColon == -1) {
 					LOGGER.logp(Level.WARNING, CLASSNAME, METHOD, 
 							"[SM Data Update] The accessInfo may be invalid:"+ accessInfo);
 					continue;
 				}
 
-				String ipString = accessInfo.substring(0, lastComma);
+				String ipString = accessInfo.substring(0, lastColon);
 				
 				String httpHeader = "http://";
 				
