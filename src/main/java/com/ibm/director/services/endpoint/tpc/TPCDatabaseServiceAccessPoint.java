@@ -290,10 +290,10 @@ public class TPCDatabaseServiceAccessPoint implements IServiceAccessPoint {
 		// access fails with 2.
 		setCredentials(accessInformation, userID, password);
 
-		// Defaults are tried in order: 50000, the value of TPC_DATABASE_PORT, first, then 50010 as
-		// the embedded fallback.
-		String port  = "50000";
-		String port_embedded = "50010";
+		// Defaults are tried in order: TPC_DATABASE_PORT first, then TPC_EMBEDDED_DATABASE_PORT as
+		// the fallback.
+		String port  = String.valueOf(TPC_DATABASE_PORT);
+		String port_embedded = String.valueOf(TPC_EMBEDDED_DATABASE_PORT);
 
 
 		/* Need to use the URL to determine IP address and port */

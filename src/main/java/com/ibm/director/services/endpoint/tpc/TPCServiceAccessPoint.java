@@ -616,9 +616,9 @@ public class TPCServiceAccessPoint implements IServiceAccessPoint {
 		if ((farmList == null) || (farmList.size() == 0)) {
 			logger.logp(Level.SEVERE, CLASSNAME, methodName, "No IManageableElement found. Returning as failed.");
 			if (logger.isLoggable(Level.FINER)) {
-				logger.exiting(CLASSNAME, methodName, 3);
+				logger.exiting(CLASSNAME, methodName, TPCQueryReturnResult.RETURN_FAILED);
 			}
-			return 3;
+			return TPCQueryReturnResult.RETURN_FAILED;
 		}
 		else {
 			final IManageableElement farmMEP = farmList.get(0);
@@ -633,9 +633,9 @@ public class TPCServiceAccessPoint implements IServiceAccessPoint {
 							+"which may mean that Farm is in No Access State, so just return OK for query result");
 				}
 				if (logger.isLoggable(Level.FINER)) {
-					logger.exiting(CLASSNAME, methodName, 4);
+					logger.exiting(CLASSNAME, methodName, TPCQueryReturnResult.RETURN_UNAUTHORIZED);
 				}
-				return 4;
+				return TPCQueryReturnResult.RETURN_UNAUTHORIZED;
 			}
 			else{
 				if (logger.isLoggable(Level.FINER)) {
@@ -673,9 +673,9 @@ public class TPCServiceAccessPoint implements IServiceAccessPoint {
         logger.logp(Level.SEVERE, CLASSNAME, "checkDiskProxy", "[LogEnhancement]tpcDiskProxyService == null");
 				TpcInit.clearCachedData();
 				if (logger.isLoggable(Level.FINER)) {
-					logger.exiting(CLASSNAME, "checkDiskProxy", 4);
+					logger.exiting(CLASSNAME, "checkDiskProxy", TPCQueryReturnResult.RETURN_UNAUTHORIZED);
 				}
-				return 4;
+				return TPCQueryReturnResult.RETURN_UNAUTHORIZED;
 			}
 		} catch (Exception Ex) {
 			logger.logp(Level.SEVERE, CLASSNAME, "checkDiskProxy", "Received Exception in query method. Message: " + Ex);
@@ -694,15 +694,15 @@ public class TPCServiceAccessPoint implements IServiceAccessPoint {
 			logger.logp(Level.SEVERE, CLASSNAME, "checkDiskProxy",
 					"Failed to call TPC functions. Returning as UNAUTHORIZED." + Ex);
 			if(logger.isLoggable(Level.FINER)){
-				logger.exiting(CLASSNAME, "checkDiskProxy", 4);
+				logger.exiting(CLASSNAME, "checkDiskProxy", TPCQueryReturnResult.RETURN_UNAUTHORIZED);
 			}
 			FfdcLogger.getInstance().logp(Ex, CLASSNAME, CLASSNAME,
 					"checkDiskProxy", FfdcUtils.getLineNumberFromStackTrace(),
 					new Object []{accessInfo, username});
 			if(logger.isLoggable(Level.FINER)){
-				logger.exiting(CLASSNAME, "checkDiskProxy", 4);
+				logger.exiting(CLASSNAME, "checkDiskProxy", TPCQueryReturnResult.RETURN_UNAUTHORIZED);
 			}
-			return 4;
+			return TPCQueryReturnResult.RETURN_UNAUTHORIZED;
 		}
 
 		if (logger.isLoggable(Level.FINEST)) {
@@ -739,20 +739,20 @@ public class TPCServiceAccessPoint implements IServiceAccessPoint {
 			setCommunicationStateToLostConnection(Activator.getRSAPFromAccessInfo(
 					accessInfo));
 			if (logger.isLoggable(Level.FINER)) {
-				logger.exiting(CLASSNAME, "testTPCConnection", 3);
+				logger.exiting(CLASSNAME, "testTPCConnection", TPCQueryReturnResult.RETURN_FAILED);
 			}
-			return 3;
+			return TPCQueryReturnResult.RETURN_FAILED;
 		} catch (URISyntaxException use) {
 			logger.logp(Level.WARNING, CLASSNAME, methodName, "TPC SAP##Could not parse accessInfo: "+ accessInfo);
 			setCommunicationStateToLostConnection(Activator.getRSAPFromAccessInfo(
 					accessInfo));
 			if (logger.isLoggable(Level.FINER)) {
-				logger.exiting(CLASSNAME, "testTPCConnection", 3);
+				logger.exiting(CLASSNAME, "testTPCConnection", TPCQueryReturnResult.RETURN_FAILED);
 			}
 			FfdcLogger.getInstance().logp(use, CLASSNAME, CLASSNAME,
 					"testTPCConnection", FfdcUtils.getLineNumberFromStackTrace(),
 					new Object []{accessInfo});
-			return 3;
+			return TPCQueryReturnResult.RETURN_FAILED;
 		}
 
 		if (logger.isLoggable(Level.FINER)) {
@@ -866,8 +866,7 @@ public class TPCServiceAccessPoint implements IServiceAccessPoint {
 			subsystemRI.setProperty(new Property(PROP_OPERATING_STATE, translateOperationalStatus(opStatus), 7));
 			subsystemRI.setProperty(new Property(PROP_CONSOLIDATED_STATUS, cdStatus.shortValue(), 6));
 			subsystemRI.setProperty(new Property(PROP_PROPAGATED_STATUS, pgStatus.shortValue(), 6));
-			// This literal equals PROP_COMMUNICATION_STATUS, so both must change together.
-			subsystemRI.setProperty(new Property("CommunicationState", translateCommStatus(communicationStatus), 7));
+			subsystemRI.setProperty(new Property(PROP_COMMUNICATION_STATUS, translateCommStatus(communicationStatus), 7));
 
 			// Only subsystem instances are marked change-only. Pool, volume and switch instances
 			// are not.
